@@ -14,7 +14,7 @@ public class ConnectivityChecker {
     // Make singleton.
     public static ConnectivityChecker getInstance(Context ctx) {
         // Only the application context is kept, so the static field never holds an activity; each
-        // call replaces it. isNetworkAvailable needs at least one getInstance call first.
+        // call replaces it. isConnected needs at least one getInstance call first.
         appContext = ctx.getApplicationContext();
         return instance;
     }
@@ -24,7 +24,7 @@ public class ConnectivityChecker {
      *
      * @return true if internet connected otherwise false
      */
-    public boolean isNetworkAvailable() {
+    public boolean isConnected() {
         try {
             connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

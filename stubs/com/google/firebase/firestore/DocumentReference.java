@@ -1,0 +1,54 @@
+/*
+ * Part of the in-memory Cloud Firestore replacement (see FirebaseFirestore). FieldValue's server
+ * timestamp is stored as the time of the write.
+ */
+package com.google.firebase.firestore;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DocumentReference {
+    private final FirebaseFirestore firestore;
+    private final String collection;
+    private final String id;
+
+    DocumentReference(FirebaseFirestore firestore, String collection, String id) {
+        this.firestore = firestore;
+        this.collection = collection;
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Task<Void> set(Map<String, Object> data) {
+        firestore.documents(collection).put(id, new HashMap<String, Object>());
+        return set(data, SetOptions.merge());
+    }
+
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        Map<String, Map<String, Object>> documents = firestore.documents(collection);
+        Map<String, Object> fields = documents.containsKey(id)
+                ? new HashMap<>(documents.get(id)) : new HashMap<String, Object>();
+        Date now = new Date();
+        for (Map.Entry<String, Object> field : data.entrySet()) {
+            fields.put(field.getKey(), field.getValue() == FieldValue.SERVER_TIMESTAMP ? now : field.getValue());
+        }
+        documents.put(id, fields);
+        return Tasks.forResult(null);
+    }
+
+    public Task<DocumentSnapshot> get() {
+        return Tasks.forResult(new DocumentSnapshot(id, firestore.documents(collection).get(id)));
+    }
+
+    public Task<Void> delete() {
+        firestore.documents(collection).remove(id);
+        return Tasks.forResult(null);
+    }
+}
