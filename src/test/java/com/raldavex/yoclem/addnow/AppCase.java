@@ -30,6 +30,8 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
     final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+    /** The email of the account that signedInUser made last; its password is "secret1". */
+    String email;
 
     @Before
     public void emptyBackend() {
@@ -77,7 +79,8 @@ public abstract class AppCase {
 
     /** Signs in a new account whose Users document holds the given fields (null ones left out). */
     String signedInUser(String pseudo, String age, String gender) {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(newEmail(), "secret1");
+        email = newEmail();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         Map<String, Object> user = new HashMap<>();
         if (pseudo != null) user.put("pseudo", pseudo);
