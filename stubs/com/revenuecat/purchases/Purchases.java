@@ -66,11 +66,11 @@ public class Purchases {
                     Log.d("Purchases", "purchase of " + aPackage.productId + (storePays ? ": paid" : ": unpaid"));
                 }
                 if (!storePays) {
-                    listener.onError(new PurchasesError("The purchase was not paid"), false);
+                    listener.onError(new PurchasesError(), false);
                     return;
                 }
                 activeSubscriptions.add(aPackage.productId);
-                listener.onCompleted(new Purchase(aPackage.productId), new PurchaserInfo(new HashSet<>(activeSubscriptions)));
+                listener.onCompleted(new Purchase(), new PurchaserInfo(new HashSet<>(activeSubscriptions)));
             }
         });
     }

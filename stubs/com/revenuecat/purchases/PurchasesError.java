@@ -1,17 +1,8 @@
 /*
- * Stand-in for RevenueCat Purchases (see Purchases): why a call failed.
+ * Stand-in for RevenueCat Purchases (see Purchases): a call that failed, here a purchase that the
+ * store did not take payment for.
  */
 package com.revenuecat.purchases;
 
 public class PurchasesError {
-    private final String message;
-
-    PurchasesError(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return message;
-    }
 }

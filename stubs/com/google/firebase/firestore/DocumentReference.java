@@ -22,10 +22,6 @@ public class DocumentReference {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public Task<Void> set(Map<String, Object> data) {
         firestore.documents(collection).put(id, new HashMap<String, Object>());
         return set(data, SetOptions.merge());

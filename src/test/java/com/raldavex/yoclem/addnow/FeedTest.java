@@ -174,12 +174,13 @@ public class FeedTest extends AppCase {
         assertEquals("\uD83D\uDC67", plain.genderText.getText().toString());
         assertEquals(R.drawable.cell_background, shadowOf(plain.cellLayout.getBackground()).getCreatedFromResId());
 
+        Locale device = Locale.getDefault();
         Locale.setDefault(Locale.FRENCH);
         try {
             MainFeed french = feed();
             assertEquals("22 ans ", row(french, 0).ageText.getText().toString());
         } finally {
-            Locale.setDefault(Locale.ENGLISH);
+            Locale.setDefault(device);
         }
     }
 

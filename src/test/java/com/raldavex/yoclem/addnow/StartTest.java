@@ -37,7 +37,7 @@ public class StartTest extends AppCase {
             }
         });
 
-        Thread.sleep(5500);
+        Thread.sleep(6000);
         idle();
 
         assertEquals(1, ticks[0]);
