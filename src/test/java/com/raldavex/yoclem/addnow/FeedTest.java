@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -191,7 +190,7 @@ public class FeedTest extends AppCase {
         assertEquals(SetupProfileActivity.class.getName(), nextIntent().getComponent().getClassName());
     }
 
-    private MainFeed postAs(String uid, ActivityController<MainFeed> controller) {
+    private static MainFeed postAs(ActivityController<MainFeed> controller) {
         MainFeed feed = feed(controller);
         click(feed, R.id.fab_addpost);
         Dialog popup = dialog();
@@ -211,7 +210,7 @@ public class FeedTest extends AppCase {
         firestore.collection("Posts").document(firestore.collection("Posts").get().getResult().iterator().next().getId())
                 .set(Map.of("user_id", uid), com.google.firebase.firestore.SetOptions.merge());
 
-        MainFeed feed = postAs(uid, Robolectric.buildActivity(MainFeed.class));
+        MainFeed feed = postAs(Robolectric.buildActivity(MainFeed.class));
 
         assertEquals("Post Uploaded with success", toast());
         List<DocumentSnapshot> mine = new ArrayList<>();
@@ -240,9 +239,9 @@ public class FeedTest extends AppCase {
 
     @Test
     public void countdownIsRestoredAfterStopAndStart() {
-        String uid = signedInUser("me", "20", "man");
+        signedInUser("me", "20", "man");
         ActivityController<MainFeed> controller = Robolectric.buildActivity(MainFeed.class);
-        postAs(uid, controller);
+        postAs(controller);
         View button = dialog().findViewById(R.id.post_btn);
         controller.pause().stop();
 
@@ -278,8 +277,8 @@ public class FeedTest extends AppCase {
 
     @Test
     public void reminderNotificationOpensTheFeed() throws Exception {
-        String uid = signedInUser("me", "20", "man");
-        MainFeed feed = postAs(uid, Robolectric.buildActivity(MainFeed.class));
+        signedInUser("me", "20", "man");
+        MainFeed feed = postAs(Robolectric.buildActivity(MainFeed.class));
         shadowOf(feed.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
         idle();
 
