@@ -23,19 +23,20 @@ public class DocumentReference {
     }
 
     public Task<Void> set(Map<String, Object> data) {
-        firestore.documents(collection).put(id, new HashMap<String, Object>());
-        return set(data, SetOptions.merge());
+        return write(new HashMap<String, Object>(), data);
     }
 
     public Task<Void> set(Map<String, Object> data, SetOptions options) {
-        Map<String, Map<String, Object>> documents = firestore.documents(collection);
-        Map<String, Object> fields = documents.containsKey(id)
-                ? new HashMap<>(documents.get(id)) : new HashMap<String, Object>();
+        Map<String, Object> stored = firestore.documents(collection).get(id);
+        return write(stored == null ? new HashMap<String, Object>() : new HashMap<>(stored), data);
+    }
+
+    private Task<Void> write(Map<String, Object> fields, Map<String, Object> data) {
         Date now = new Date();
         for (Map.Entry<String, Object> field : data.entrySet()) {
             fields.put(field.getKey(), field.getValue() == FieldValue.SERVER_TIMESTAMP ? now : field.getValue());
         }
-        documents.put(id, fields);
+        firestore.documents(collection).put(id, fields);
         return Tasks.forResult(null);
     }
 
