@@ -121,9 +121,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
         }
 
         // background
-        if (posts.get(postViewHolder.getAdapterPosition()).getVip() == null) {
-            // A missing vip flag gives the plain background and true gives the VIP one. false sets
-            // no background here.
+        if (posts.get(postViewHolder.getAdapterPosition()).getVip() == null
+                || !posts.get(postViewHolder.getAdapterPosition()).getVip()) {
+            // A missing or false vip flag gives the plain background and true gives the VIP one.
             postViewHolder.cellLayout.setBackgroundResource(R.drawable.cell_background);
         } else {
             if (posts.get(postViewHolder.getAdapterPosition()).getVip()) {

@@ -184,6 +184,25 @@ public class FeedTest extends AppCase {
     }
 
     @Test
+    public void rowsKeepTheirAuthorsBackgroundAfterScrolling() {
+        signedInUser("me", "20", "man");
+        for (int i = 0; i < 30; i++) {
+            post("p" + i, "woman", "1", i % 10 < 2, i);
+        }
+        MainFeed feed = feed();
+        RecyclerView list = feed.findViewById(R.id.postRecyclerView);
+        list.scrollBy(0, 5000);
+        idle();
+        assertTrue(list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            PostViewHolder row = (PostViewHolder) list.getChildViewHolder(list.getChildAt(i));
+            boolean vip = feed.posts.get(row.getAdapterPosition()).getVip();
+            assertEquals(vip ? R.drawable.cell_background_vip : R.drawable.cell_background,
+                    shadowOf(row.cellLayout.getBackground()).getCreatedFromResId());
+        }
+    }
+
+    @Test
     public void userWithoutGenderIsSentToProfileSetup() {
         signedInUser("me", "20", null);
         feed();
