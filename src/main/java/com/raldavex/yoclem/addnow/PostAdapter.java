@@ -126,9 +126,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
             // A missing or false vip flag gives the plain background and true gives the VIP one.
             postViewHolder.cellLayout.setBackgroundResource(R.drawable.cell_background);
         } else {
-            if (posts.get(postViewHolder.getAdapterPosition()).getVip()) {
-                postViewHolder.cellLayout.setBackgroundResource(R.drawable.cell_background_vip);
-            }
+            postViewHolder.cellLayout.setBackgroundResource(R.drawable.cell_background_vip);
         }
 
         // gender emoji
