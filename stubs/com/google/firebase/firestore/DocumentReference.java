@@ -41,6 +41,10 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        Task<DocumentSnapshot> denial = firestore.denial(collection);
+        if (denial != null) {
+            return denial;
+        }
         return Tasks.forResult(new DocumentSnapshot(id, firestore.documents(collection).get(id)));
     }
 

@@ -50,6 +50,10 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        Task<QuerySnapshot> denial = firestore.denial(collection);
+        if (denial != null) {
+            return denial;
+        }
         List<QueryDocumentSnapshot> found = new ArrayList<>();
         for (Map.Entry<String, Map<String, Object>> document : firestore.documents(collection).entrySet()) {
             Map<String, Object> fields = document.getValue();

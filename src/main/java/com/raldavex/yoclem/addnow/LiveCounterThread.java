@@ -25,6 +25,8 @@ class LiveCounterThread extends Thread {
                 activity.runOnUiThread(new CounterTickTask(this));
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // The catch cleared the flag; set it again so the loop ends.
+                interrupt();
             }
         }
     }

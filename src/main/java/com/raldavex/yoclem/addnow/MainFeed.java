@@ -120,9 +120,6 @@ public class MainFeed extends AppCompatActivity {
     }
 
     private void loadMenPosts() {
-        if (posts.size() > 0) {
-            posts.clear();
-        }
         Task<QuerySnapshot> query = firestore.collection("Posts")
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .whereEqualTo("gender", "man")
@@ -132,6 +129,14 @@ public class MainFeed extends AppCompatActivity {
         query.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // A failed query keeps the shown posts, and the failure listener says so.
+                if (!task.isSuccessful()) {
+                    return;
+                }
+                // Cleared only when the new posts are here, so two loads that overlap don't add up.
+                if (posts.size() > 0) {
+                    posts.clear();
+                }
                 for (DocumentSnapshot document : task.getResult()) {
                     Post post = new Post(
                             document.getString("pseudo"),
@@ -159,9 +164,6 @@ public class MainFeed extends AppCompatActivity {
     }
 
     private void loadWomenPosts() {
-        if (posts.size() > 0) {
-            posts.clear();
-        }
         Task<QuerySnapshot> query = firestore.collection("Posts")
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .whereEqualTo("gender", "woman")
@@ -171,6 +173,14 @@ public class MainFeed extends AppCompatActivity {
         query.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // A failed query keeps the shown posts, and the failure listener says so.
+                if (!task.isSuccessful()) {
+                    return;
+                }
+                // Cleared only when the new posts are here, so two loads that overlap don't add up.
+                if (posts.size() > 0) {
+                    posts.clear();
+                }
                 for (DocumentSnapshot document : task.getResult()) {
                     Post post = new Post(
                             document.getString("pseudo"),
@@ -220,6 +230,9 @@ public class MainFeed extends AppCompatActivity {
                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 Boolean isPremium = task.getResult().getBoolean("isPremium");
 
                 if (isPremium == null || !isPremium) {
@@ -388,6 +401,10 @@ public class MainFeed extends AppCompatActivity {
                             .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                            if (!task.isSuccessful()) {
+                                postButton.setEnabled(true);
+                                return;
+                            }
                             final String pseudo = task.getResult().getString("pseudo");
                             final String age = task.getResult().getString("age");
                             final String gender = task.getResult().getString("gender");
@@ -398,6 +415,9 @@ public class MainFeed extends AppCompatActivity {
                                     .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                                    if (!task.isSuccessful()) {
+                                        return;
+                                    }
                                     isPremium = task.getResult().getBoolean("isPremium");
                                 }
                             });
@@ -480,12 +500,16 @@ public class MainFeed extends AppCompatActivity {
                                                             }
                                                         } else {
                                                             Toast.makeText(MainFeed.this, "Failed Post upload", Toast.LENGTH_SHORT).show();
+                                                            postButton.clearAnimation();
+                                                            postButton.setEnabled(true);
                                                         }
                                                     }
                                                 });
                                             }
                                         } else {
                                             Toast.makeText(MainFeed.this, "Error Deleting old post", Toast.LENGTH_SHORT).show();
+                                            postButton.clearAnimation();
+                                            postButton.setEnabled(true);
                                         }
                                     }
                                 });
@@ -501,14 +525,11 @@ public class MainFeed extends AppCompatActivity {
         });
     }
 
-    public void signOut() {
-        FirebaseAuth.getInstance().getCurrentUser().f();
+    public Task<Void> signOut() {
+        return FirebaseAuth.getInstance().getCurrentUser().f();
     }
 
     public void loadAllPosts() {
-        if (posts.size() > 0) {
-            posts.clear();
-        }
         Task<QuerySnapshot> query = firestore.collection("Posts")
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .limit(25)
@@ -517,6 +538,14 @@ public class MainFeed extends AppCompatActivity {
         query.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // A failed query keeps the shown posts, and the failure listener says so.
+                if (!task.isSuccessful()) {
+                    return;
+                }
+                // Cleared only when the new posts are here, so two loads that overlap don't add up.
+                if (posts.size() > 0) {
+                    posts.clear();
+                }
                 for (DocumentSnapshot document : task.getResult()) {
                     Post post = new Post(
                             document.getString("pseudo"),
@@ -661,6 +690,9 @@ public class MainFeed extends AppCompatActivity {
                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 isPremium = task.getResult().getBoolean("isPremium");
             }
         });
@@ -800,6 +832,9 @@ public class MainFeed extends AppCompatActivity {
                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 if (task.getResult().getString("gender") == null) {
                     Intent profileIntent = new Intent(MainFeed.this, SetupProfileActivity.class);
                     startActivity(profileIntent);

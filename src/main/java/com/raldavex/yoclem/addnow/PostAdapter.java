@@ -70,7 +70,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
     public void onBindViewHolder(PostViewHolder postViewHolder, final int position) {
         // Every bind reads the post at the holder's current adapter position. getReaction() and
         // getGender() must not be null, since equals is called on them. Reaction codes "1" to "4"
-        // pick an emoji; other codes set no text.
+        // pick an emoji; other codes clear the text, as a recycled row may still hold one.
         postViewHolder.postText.setText(posts.get(postViewHolder.getAdapterPosition()).getUsername());
 
         // French devices get " ans " after the age, all others "yo ".
@@ -96,12 +96,14 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
         } else if (posts.get(postViewHolder.getAdapterPosition()).getReaction().equals("4")) {
             // party
             postViewHolder.reactionText.setText("\uD83C\uDF89");
+        } else {
+            postViewHolder.reactionText.setText("");
         }
 
         // date
         if (posts.get(postViewHolder.getAdapterPosition()).getTimestamp() != null) {
             // Shown as relative time in French or English to match the device language. A null
-            // timestamp sets no time text.
+            // timestamp clears the time text.
             Date timestamp = posts.get(postViewHolder.getAdapterPosition()).getTimestamp();
             long utc = timestamp.getTime();
 
@@ -118,6 +120,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
                 String timeAgo = com.github.marlonlom.utilities.timeago.TimeAgo.using(utc, messages);
                 postViewHolder.timeText.setText(timeAgo);
             }
+        } else {
+            postViewHolder.timeText.setText("");
         }
 
         // background
@@ -135,6 +139,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
 
         } else if (posts.get(postViewHolder.getAdapterPosition()).getGender().equals("woman")) {
             postViewHolder.genderText.setText("\uD83D\uDC67");
+        } else {
+            postViewHolder.genderText.setText("");
         }
 
         // The position captured at bind time is the post the click handlers copy and open.

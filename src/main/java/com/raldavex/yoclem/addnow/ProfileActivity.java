@@ -14,7 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -34,8 +36,8 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
     private Button saveButton;
     private FirebaseFirestore firestore;
     /**
-     * 1 means "man" and 0 means "woman". It starts at 0, so saving before the stored gender loads
-     * or a side is tapped writes "woman".
+     * 1 means "man" and 0 means "woman". It starts at 0, so saving a profile with no stored gender
+     * before a side is tapped writes "woman".
      */
     int genderCode;
     private AlertDialog usernameDialog;
@@ -60,10 +62,13 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .get();
         // Three separate reads of the same document follow. Their callbacks can finish in any
-        // order. Each runs on failure too, where getResult() throws.
+        // order. Each runs on failure too, and then leaves its view as it is.
         gsRef.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 DocumentSnapshot gsDocument = task.getResult();
                 String genderString = gsDocument.getString("gender");
 
@@ -98,6 +103,9 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
         pseudoRef.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 DocumentSnapshot gsDocument = task.getResult();
                 // A missing "pseudo" returns null, which setText shows as empty.
                 String name = gsDocument.getString("pseudo");
@@ -114,13 +122,25 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
         ageRef.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 DocumentSnapshot gsDocument = task.getResult();
                 String name = gsDocument.getString("age");
-                if ( ageView != null) {
-                    // Concatenation turns a missing "age" into the text "null". "21" shows as "🎉
-                    // 21yo", a missing value as "🎉 nullyo".
+                if ( ageView != null && name != null) {
+                    // "21" shows as "🎉 21yo"; a missing "age" leaves the label empty.
                     ageView.setText("🎉 " + name + "yo");
                 }
+            }
+        });
+
+        // Save stays off until the stored gender and name are shown, so it can't write the
+        // defaults over them.
+        saveButton.setEnabled(false);
+        Tasks.whenAll(gsRef, pseudoRef).addOnSuccessListener(new OnSuccessListener<Void>() {
+            @Override
+            public void onSuccess(Void unused) {
+                saveButton.setEnabled(true);
             }
         });
 
@@ -201,9 +221,11 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
                         docRef.addOnCompleteListener(new OnCompleteListener<Void>() {
                                      @Override
                                      public void onComplete(@NonNull Task<Void> task) {
-                                         // Runs whether or not the write succeeded, because the
-                                         // task result is not inspected.
-                                         Toast.makeText(ProfileActivity.this,"Changes Saved",Toast.LENGTH_SHORT).show();
+                                         // Runs whether or not the write succeeded, so it says
+                                         // saved only for a successful one.
+                                         if (task.isSuccessful()) {
+                                             Toast.makeText(ProfileActivity.this,"Changes Saved",Toast.LENGTH_SHORT).show();
+                                         }
                                      }
                                  }
                         );
@@ -217,7 +239,9 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
                         docRef.addOnCompleteListener(new OnCompleteListener<Void>() {
                                      @Override
                                      public void onComplete(@NonNull Task<Void> task) {
-                                         Toast.makeText(ProfileActivity.this,"Changes Saved",Toast.LENGTH_SHORT).show();
+                                         if (task.isSuccessful()) {
+                                             Toast.makeText(ProfileActivity.this,"Changes Saved",Toast.LENGTH_SHORT).show();
+                                         }
                                      }
                                  }
                         );

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import c.b.a.g_2;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 
 /**
@@ -32,9 +33,15 @@ public class SettingsActivity extends AppCompatActivity {
          deleteAccountView.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                     new MainFeed().signOut();
-                // Shown as soon as the call returns. Nothing here waits for a result.
-                Toast.makeText(getBaseContext(),"Account Deleted. You can logout",Toast.LENGTH_SHORT).show();
+                // A deleted account leaves no user to delete, so a second tap does nothing.
+                if (FirebaseAuth.getInstance().getCurrentUser() != null)
+                     new MainFeed().signOut().addOnSuccessListener(new OnSuccessListener<Void>() {
+                         @Override
+                         public void onSuccess(Void unused) {
+                             // Shown only once the account is deleted.
+                             Toast.makeText(getBaseContext(),"Account Deleted. You can logout",Toast.LENGTH_SHORT).show();
+                         }
+                     });
              }
          });
 

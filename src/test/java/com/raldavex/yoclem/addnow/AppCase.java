@@ -26,7 +26,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** What the app's tests share: a signed-out user, an empty store and an unpaid billing stand-in. */
+/**
+ * What the app's tests share: a signed-out user, an empty store that answers every read and an
+ * unpaid billing stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
     final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
@@ -37,6 +40,7 @@ public abstract class AppCase {
     public void emptyBackend() {
         FirebaseAuth.getInstance().signOut();
         Purchases.setStorePaysForTesting(false);
+        firestore.setReadsDeniedForTesting();
         for (String collection : new String[] {"Users", "Posts"}) {
             for (DocumentSnapshot document : firestore.collection(collection).get().getResult()) {
                 firestore.collection(collection).document(document.getId()).delete();
@@ -48,8 +52,9 @@ public abstract class AppCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
+    /** Taps the view as a user would: it must be shown and enabled. */
     static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        shadowOf((View) activity.findViewById(id)).checkedPerformClick();
         idle();
     }
 

@@ -203,6 +203,26 @@ public class FeedTest extends AppCase {
     }
 
     @Test
+    public void deniedPostReadsSayErrorKeepTheFeedAndFreeThePostButton() {
+        signedInUser("me", "20", "man");
+        post("alice", "woman", "4", null, 1);
+        MainFeed feed = feed();
+        firestore.setReadsDeniedForTesting("Posts");
+        for (int category : new int[] {R.id.tv_women, R.id.tv_men, R.id.tv_all}) {
+            click(feed, category);
+            assertEquals("Error", toast());
+            assertEquals(List.of("alice"), shown(feed));
+        }
+
+        click(feed, R.id.fab_addpost);
+        press(dialog(), R.id.post_btn);
+        assertEquals("Error Deleting old post", toast());
+        View button = dialog().findViewById(R.id.post_btn);
+        assertTrue(button.isEnabled());
+        assertNull(button.getAnimation());
+    }
+
+    @Test
     public void userWithoutGenderIsSentToProfileSetup() {
         signedInUser("me", "20", null);
         feed();

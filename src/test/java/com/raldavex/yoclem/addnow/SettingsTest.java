@@ -77,6 +77,7 @@ public class SettingsTest extends AppCase {
 
         click(settings, R.id.view_deleteaccount);
         assertEquals("Account Deleted. You can logout", toast());
+        click(settings, R.id.view_deleteaccount);
         assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1").isSuccessful());
     }
 
@@ -114,6 +115,13 @@ public class SettingsTest extends AppCase {
         assertEquals("bob_snap", user(uid).get("pseudo"));
         assertEquals("woman", user(uid).get("gender"));
         assertEquals("21", user(uid).get("age"));
+    }
+
+    @Test
+    public void unreadProfileIsNotSavedOver() {
+        signedInUser("alice_snap", "21", "man");
+        firestore.setReadsDeniedForTesting("Users");
+        assertFalse(profile().findViewById(R.id.btn_save).isEnabled());
     }
 
     @Test

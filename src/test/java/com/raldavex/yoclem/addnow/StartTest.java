@@ -1,6 +1,7 @@
 package com.raldavex.yoclem.addnow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,15 @@ public class StartTest extends AppCase {
         assertTrue(Math.abs(Integer.parseInt(counter.getText().toString()) - start) <= 99);
         assertNotNull(splash.findViewById(R.id.live_dot).getAnimation());
         assertNotNull(splash.findViewById(R.id.paperplane).getAnimation());
+
+        LiveCounterThread ticker = new LiveCounterThread(splash, new int[] {start}, counter);
+        ticker.start();
+        while (ticker.getState() != Thread.State.TIMED_WAITING) {
+            Thread.yield();
+        }
+        ticker.interrupt();
+        ticker.join(1000);
+        assertFalse(ticker.isAlive());
     }
 
     @Test
