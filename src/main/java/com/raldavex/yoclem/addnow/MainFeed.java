@@ -103,7 +103,7 @@ public class MainFeed extends AppCompatActivity {
     private Offerings offerings = null;
 
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -323,7 +323,7 @@ public class MainFeed extends AppCompatActivity {
         friendsPlusText = postDialog.findViewById(R.id.tv_friendsplus);
         viewsText = postDialog.findViewById(R.id.tv_views);
         streaksText = postDialog.findViewById(R.id.tv_streaks);
-        friendsText = (TextView) postDialog.findViewById(R.id.tv_friends);
+        friendsText = postDialog.findViewById(R.id.tv_friends);
 
 
         // Set friends category as default for start
@@ -525,7 +525,7 @@ public class MainFeed extends AppCompatActivity {
         });
     }
 
-    public Task<Void> signOut() {
+    public Task<Void> deleteAccount() {
         return FirebaseAuth.getInstance().getCurrentUser().f();
     }
 
@@ -633,9 +633,9 @@ public class MainFeed extends AppCompatActivity {
             @Override
             public void onReceived(@NonNull PurchaserInfo purchaserInfo) {
                 if (!purchaserInfo.getActiveSubscriptions().contains("premium_sub")) {
-                    Map<String, Object> data2 = new HashMap<>();
-                    data2.put("isPremium", false);
-                    firestore.collection("Users").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).set(data2, SetOptions.merge())
+                    Map<String, Object> data = new HashMap<>();
+                    data.put("isPremium", false);
+                    firestore.collection("Users").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).set(data, SetOptions.merge())
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
@@ -656,7 +656,7 @@ public class MainFeed extends AppCompatActivity {
         });
 
         // Notifications start
-        createNotificationChannel2();
+        createNotificationChannel();
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(MainFeed.this, AlarmReciver.class);
         alarmIntent = PendingIntent.getBroadcast(MainFeed.this, 0, intent, 0);
@@ -757,16 +757,16 @@ public class MainFeed extends AppCompatActivity {
 
         posts = new ArrayList<>();
 
-        recyclerView = (RecyclerView) findViewById(R.id.postRecyclerView);
+        recyclerView = findViewById(R.id.postRecyclerView);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         loadAllPosts();
 
-        allText = (TextView) findViewById(R.id.tv_all);
-        womenText = (TextView) findViewById(R.id.tv_women);
-        menText = (TextView) findViewById(R.id.tv_men);
+        allText = findViewById(R.id.tv_all);
+        womenText = findViewById(R.id.tv_women);
+        menText = findViewById(R.id.tv_men);
 
         instagramImage = findViewById(R.id.iv_instalogo);
 

@@ -35,7 +35,7 @@ public class SettingsActivity extends AppCompatActivity {
              public void onClick(View v) {
                 // A deleted account leaves no user to delete, so a second tap does nothing.
                 if (FirebaseAuth.getInstance().getCurrentUser() != null)
-                     new MainFeed().signOut().addOnSuccessListener(new OnSuccessListener<Void>() {
+                     new MainFeed().deleteAccount().addOnSuccessListener(new OnSuccessListener<Void>() {
                          @Override
                          public void onSuccess(Void unused) {
                              // Shown only once the account is deleted.
