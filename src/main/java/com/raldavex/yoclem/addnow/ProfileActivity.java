@@ -58,19 +58,19 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
         saveButton = findViewById(R.id.btn_save);
 
         //REQUEST ON FIREBASE EVENT THAT RETRIEVE GENDER ON ENTER APP, SET VISIBILITY
-        Task <DocumentSnapshot> gsRef = firestore.collection("Users")
+        Task <DocumentSnapshot> genderTask = firestore.collection("Users")
                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .get();
         // Three separate reads of the same document follow. Their callbacks can finish in any
         // order. Each runs on failure too, and then leaves its view as it is.
-        gsRef.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        genderTask.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (!task.isSuccessful()) {
                     return;
                 }
-                DocumentSnapshot gsDocument = task.getResult();
-                String genderString = gsDocument.getString("gender");
+                DocumentSnapshot document = task.getResult();
+                String genderString = document.getString("gender");
 
                 // A missing field, or any value other than "man" or "woman", leaves both the
                 // toggle and genderCode unchanged.
@@ -97,18 +97,18 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
 
 
         //REQUEST ON FIRESTORE
-        Task <DocumentSnapshot> pseudoRef = firestore.collection("Users")
+        Task <DocumentSnapshot> pseudoTask = firestore.collection("Users")
                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .get();
-        pseudoRef.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        pseudoTask.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (!task.isSuccessful()) {
                     return;
                 }
-                DocumentSnapshot gsDocument = task.getResult();
+                DocumentSnapshot document = task.getResult();
                 // A missing "pseudo" returns null, which setText shows as empty.
-                String name = gsDocument.getString("pseudo");
+                String name = document.getString("pseudo");
                 if ( profileNameView != null) {
                     profileNameView.setText(name);
                 }
@@ -116,20 +116,20 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
         });
 
 
-        Task <DocumentSnapshot> ageRef = firestore.collection("Users")
+        Task <DocumentSnapshot> ageTask = firestore.collection("Users")
                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                 .get();
-        ageRef.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        ageTask.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 if (!task.isSuccessful()) {
                     return;
                 }
-                DocumentSnapshot gsDocument = task.getResult();
-                String name = gsDocument.getString("age");
-                if ( ageView != null && name != null) {
+                DocumentSnapshot document = task.getResult();
+                String age = document.getString("age");
+                if ( ageView != null && age != null) {
                     // "21" shows as "🎉 21yo"; a missing "age" leaves the label empty.
-                    ageView.setText("🎉 " + name + "yo");
+                    ageView.setText("🎉 " + age + "yo");
                 }
             }
         });
@@ -137,7 +137,7 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
         // Save stays off until the stored gender and name are shown, so it can't write the
         // defaults over them.
         saveButton.setEnabled(false);
-        Tasks.whenAll(gsRef, pseudoRef).addOnSuccessListener(new OnSuccessListener<Void>() {
+        Tasks.whenAll(genderTask, pseudoTask).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
                 saveButton.setEnabled(true);
@@ -215,10 +215,10 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
                         // loaded from Firestore.
                         data.put("pseudo", profileNameView.getText().toString());
                         data.put("gender","man");
-                        Task<Void> docRef = firestore.collection("Users")
+                        Task<Void> writeTask = firestore.collection("Users")
                                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                 .set(data, SetOptions.merge());
-                        docRef.addOnCompleteListener(new OnCompleteListener<Void>() {
+                        writeTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                                      @Override
                                      public void onComplete(@NonNull Task<Void> task) {
                                          // Runs whether or not the write succeeded, so it says
@@ -233,10 +233,10 @@ private TextView menChoice,womenChoice, profileNameView,ageView;
                         Map<String, Object> data = new HashMap<>();
                         data.put("pseudo", profileNameView.getText().toString());
                         data.put("gender","woman");
-                        Task<Void> docRef = firestore.collection("Users")
+                        Task<Void> writeTask = firestore.collection("Users")
                                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                 .set(data, SetOptions.merge());
-                        docRef.addOnCompleteListener(new OnCompleteListener<Void>() {
+                        writeTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                                      @Override
                                      public void onComplete(@NonNull Task<Void> task) {
                                          if (task.isSuccessful()) {

@@ -140,10 +140,10 @@ public class RegisterActivity extends AppCompatActivity {
                                         //FIRESTORE CREATE PSEUDO DOC
                                         Map<String, Object> data = new HashMap<>();
                                         data.put("pseudo",snap);
-                                        Task<Void> docRef = firestore.collection("Users")
+                                        Task<Void> writeTask = firestore.collection("Users")
                                                 .document(FirebaseAuth.getInstance().getCurrentUser().getUid())
                                                 .set(data);
-                                        docRef.addOnCompleteListener(new OnCompleteListener<Void>() {
+                                        writeTask.addOnCompleteListener(new OnCompleteListener<Void>() {
                                                      @Override
                                                      public void onComplete(@NonNull Task<Void> task) {
                                                      }
