@@ -83,8 +83,7 @@ public class SetupProfileActivity extends AppCompatActivity {
         firestore = FirebaseFirestore.getInstance();
 
         analytics = FirebaseAnalytics.getInstance(getBaseContext());
-        Bundle bundle = null;
-        analytics.logEvent("screen_setuprofile_open", bundle);
+        analytics.logEvent("screen_setuprofile_open", null);
 
         // The field dateSetListener is read only when this is tapped, so assigning it further down
         // is early enough.
@@ -171,8 +170,7 @@ public class SetupProfileActivity extends AppCompatActivity {
                         }
                     });
 
-                    Bundle bundle = null;
-                    analytics.logEvent("click_btn_finishsetup_success", bundle);
+                    analytics.logEvent("click_btn_finishsetup_success", null);
 
                     startActivity(new Intent(SetupProfileActivity.this, MainFeed.class));
                     finish();

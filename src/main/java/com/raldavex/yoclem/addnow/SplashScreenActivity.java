@@ -57,8 +57,7 @@ public class SplashScreenActivity  extends AppCompatActivity {
                     public void onCompleted(Purchase purchase, PurchaserInfo purchaserInfo) {
 
                         // log
-                        Bundle bundle = null;
-                        analytics.logEvent("subscribe_vip_from_splashscreen", bundle);
+                        analytics.logEvent("subscribe_vip_from_splashscreen", null);
 
                         // show toast
                         Toast.makeText(getBaseContext(), "Congrats ! You are now VIP \uD83D\uDC51", Toast.LENGTH_SHORT).show();
@@ -97,8 +96,7 @@ public class SplashScreenActivity  extends AppCompatActivity {
         setContentView(R.layout.activity_splashscreen);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        Bundle bundle = null;
-        analytics.logEvent("screen_splashscreen_open", bundle);
+        analytics.logEvent("screen_splashscreen_open", null);
 
         declineSubText = findViewById(R.id.tvDeclineSub);
         startButton = findViewById(R.id.btn_splashscreen);
@@ -119,8 +117,7 @@ public class SplashScreenActivity  extends AppCompatActivity {
                 subscribeVip();
 
                 // subscribe
-                Bundle bundle = null;
-                analytics.logEvent("click_start_trial_period", bundle);
+                analytics.logEvent("click_start_trial_period", null);
             }
         });
 
@@ -128,8 +125,7 @@ public class SplashScreenActivity  extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // decline
-                Bundle bundle = null;
-                analytics.logEvent("click_skip_trial_period", bundle);
+                analytics.logEvent("click_skip_trial_period", null);
 
                 // go to registerActivity
                 startActivity(new Intent(SplashScreenActivity.this, RegisterActivity.class));
