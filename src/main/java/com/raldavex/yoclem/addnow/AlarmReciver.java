@@ -27,7 +27,7 @@ public class AlarmReciver extends BroadcastReceiver {
            builder.setSmallIcon( R.drawable.logo_addnow)
                 .setContentTitle("Hey ! 👋")
                 .setContentText("You can post again on AddNow !")
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContentIntent(pi)
                 .setAutoCancel(true);
    // The id is fixed, so each alarm replaces the previous notification instead of adding another.

@@ -56,14 +56,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostViewHolder> {
     }
 
     @Override
-    public PostViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PostViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Set here because the click handlers below use it, and they only exist on views created
         // through this method.
         analytics = FirebaseAnalytics.getInstance(mainFeed.getBaseContext());
 
         View view = LayoutInflater.from(mainFeed.getBaseContext()).inflate(R.layout.post_item, viewGroup, false);
-        PostViewHolder holder = new PostViewHolder(view);
-        return holder;
+        return new PostViewHolder(view);
     }
 
     @Override
