@@ -23,7 +23,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Calendar;
 
-/** Jobs 3, 5, 6 and 7: the VIP offer, registering, logging in and setting up the profile. */
+/** The VIP offer, registering, logging in and setting up the profile. */
 public class AccountTest extends AppCase {
 
     private static SplashScreenActivity splash() {

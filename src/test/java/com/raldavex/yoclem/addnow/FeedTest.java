@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 8 to 13: the feed, posting, the reminder, adding someone, premium and the feed's links. */
+/** The feed, posting, the reminder, adding someone, premium and the feed's links. */
 public class FeedTest extends AppCase {
 
     private void post(String pseudo, String gender, String category, Boolean vip, long minutesAgo) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 and 15: the settings entries and editing the profile. */
+/** The settings entries and editing the profile. */
 public class SettingsTest extends AppCase {
 
     private static SettingsActivity settings() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1, 2 and 4: the splash screen, its terms links and skipping the offer. */
+/** The splash screen, its terms links and skipping the offer. */
 public class StartTest extends AppCase {
 
     private SplashScreenActivity splash() {
